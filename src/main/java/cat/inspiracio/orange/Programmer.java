@@ -365,9 +365,7 @@ extends ProgramWriter
             {
                 if (p.isLiteral())
                 {
-                    // Literal pieces are not passed through quote here, so a '"' in them would end
-                    // the attribute value early.
-                    ww(p.getLiteral());
+                    ww(p.getLiteral().replaceAll("\"", "&quot;"));
                 }
                 else
                 {
