@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
+import java.nio.file.Path;
 
 import org.apache.maven.plugin.AbstractMojo;
 import org.apache.maven.plugin.MojoExecutionException;
@@ -77,13 +78,13 @@ extends AbstractMojo
         }
     }
 
-    // Makes both paths absolute against the project base directory. It must run before recurse and
-    // generate, which strip the webapp prefix by its length.
+    // Makes both paths absolute against the project base directory; an absolute path stays as it
+    // is. It must run before recurse and generate, which strip the webapp prefix by its length.
     private void situate()
     {
-        final String base = project.getBasedir().getAbsolutePath();
-        webapp = base + "/" + webapp;
-        generatedSources = base + "/" + generatedSources;
+        final Path base = project.getBasedir().getAbsoluteFile().toPath();
+        webapp = base.resolve(webapp).toString();
+        generatedSources = base.resolve(generatedSources).toString();
     }
 
     private void recurse(final File f)
