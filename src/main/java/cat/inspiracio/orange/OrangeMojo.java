@@ -137,23 +137,20 @@ extends AbstractMojo
     private Node parse(final Reader reader)
     throws IOException, SAXException
     {
-        final HTMLBuilder builder = new HTMLBuilder();
-        return builder.parse(reader);
+        return new HTMLBuilder().parse(reader);
     }
 
     private boolean isHTML(final File f)
     {
-        final String name = f.getName();
-        return name.endsWith(".html");
+        return f.getName().endsWith(".html");
     }
 
     // Creates the package folders under generatedSources, e.g. package "a.b" gives
     // ".../a/b/ClassName.java". An existing file is overwritten.
     private File java(final String packageName, final String className)
     {
-        final String folder = generatedSources + "/" +
-            packageName.replaceAll("\\.", "/");
-        final File d = new File(folder);
+        final File d = new File(generatedSources + "/" +
+            packageName.replaceAll("\\.", "/"));
         d.mkdirs();
         return new File(d, className + ".java");
     }

@@ -76,8 +76,7 @@ abstract class Part
             final int end = s.indexOf("}", start);
             if (-1 == end)
             {
-                final String message = "Unterminated expression: " + s;
-                throw new IOException(message);
+                throw new IOException("Unterminated expression: " + s);
             }
             final String prefix = s.substring(0, start);
             if (! prefix.isEmpty())

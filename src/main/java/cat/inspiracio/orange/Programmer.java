@@ -5,7 +5,6 @@ import cat.inspiracio.html.DocumentRecurser;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -131,8 +130,7 @@ extends ProgramWriter
     private void importStatements(final Node n)
     throws IOException
     {
-        final Set<String> imports = findImports(n);
-        writeImports(imports);
+        writeImports(findImports(n));
     }
 
     /** @param n
@@ -161,8 +159,7 @@ extends ProgramWriter
                         final String a = e.getAttribute("data-import");
                         // A comma-separated list. Entries are trimmed and blanks skipped. The
                         // TreeSet sorts the entries and drops duplicates.
-                        final String[] is = a.split(",");
-                        for (String i : is)
+                        for (String i : a.split(","))
                         {
                             i = i.trim();
                             if (! Programmer.this.empty(i))
@@ -290,10 +287,7 @@ extends ProgramWriter
         final String v = e.getAttribute("data-substitute");
         log.info("data-substitute = " + v);
 
-        final Resolver resolver = new Resolver();
-        final String className = resolver.fqcn(path, v);
-
-        write("new ").write(className).writeln("(pageContext).render();");
+        write("new ").write(new Resolver().fqcn(path, v)).writeln("(pageContext).render();");
 
         return this;
     }
@@ -360,8 +354,7 @@ extends ProgramWriter
         else
         {
             ww(" " + key + "=\"");
-            final List<Part> parts = Part.parse(value);
-            for (final Part p : parts)
+            for (final Part p : Part.parse(value))
             {
                 if (p.isLiteral())
                 {
@@ -400,8 +393,7 @@ extends ProgramWriter
         {
             return (Programmer) ww(" ");
         }
-        final List<Part> parts = Part.parse(s);
-        for (final Part p : parts)
+        for (final Part p : Part.parse(s))
         {
             if (p.isLiteral())
             {
@@ -497,8 +489,7 @@ extends ProgramWriter
         // becomes inline code in render. Other scripts are written through as HTML.
         if (isDeclaration(element))
         {
-            final String source = element.getTextContent();
-            declarations.add(source);
+            declarations.add(element.getTextContent());
             return;
         }
         if (isServerScript(element))
@@ -524,8 +515,7 @@ extends ProgramWriter
         @return boolean */
     boolean isServerScript(final Element e)
     {
-        final String type = e.getAttribute("type");
-        return "server/java".equals(type);
+        return "server/java".equals(e.getAttribute("type"));
     }
 
     /** @param e
@@ -533,8 +523,7 @@ extends ProgramWriter
         @return boolean */
     private boolean isDeclaration(final Element e)
     {
-        final String type = e.getAttribute("type");
-        return "server/java-declarations".equals(type);
+        return "server/java-declarations".equals(e.getAttribute("type"));
     }
 
     /** @param n
