@@ -347,8 +347,8 @@ extends ProgramWriter
         {
             // The whole value is a single expression: the attribute is
             // written at render time from the expression's value.
-            final String E = value.substring(2, value.length() - 1);
-            write("attribute(").literal(key).writeln(", " + E + ");");
+            final String expression = value.substring(2, value.length() - 1);
+            write("attribute(").literal(key).writeln(", " + expression + ");");
             return this;
         }
         else
